@@ -1,6 +1,7 @@
 package jp.co.evvatec;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
@@ -44,7 +45,7 @@ public class TwitterOAuthAccessTokenCallBacks implements LoaderManager.LoaderCal
 		if( accessToken != null )
 		{
 			// A null token from a failed exchange leaves any saved token untouched.
-			SharedPreferences.Editor editor = m_Context.getSharedPreferences( "ACCESS_TOKEN", 0 ).edit();
+			SharedPreferences.Editor editor = m_Context.getSharedPreferences( "ACCESS_TOKEN", Context.MODE_PRIVATE ).edit();
 			editor.putString( "ACCESS_TOKEN_KEY", accessToken.getToken() );
 			editor.putString( "ACCESS_TOKEN_SECRET_KEY", accessToken.getTokenSecret() );
 			editor.commit();
