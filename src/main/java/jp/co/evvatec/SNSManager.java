@@ -142,7 +142,7 @@ public class SNSManager
 			Intent intent = null;
 			try
 			{
-				String encodeMsg = java.net.URLEncoder.encode( _string );
+				String encodeMsg = URLEncoder.encode( _string );
 				// The message is URL-encoded so spaces and symbols survive in the URI.
 				intent = Intent.parseUri( "line://msg/text/" + encodeMsg, Intent.URI_INTENT_SCHEME );
 				_activity.startActivity( intent );
