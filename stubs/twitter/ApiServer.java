@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -54,7 +55,7 @@ public class ApiServer
 		return api;
 	}
 
-	private void handle( HttpExchange _x ) throws java.io.IOException
+	private void handle( HttpExchange _x ) throws IOException
 	{
 		String path = _x.getRequestURI().getPath();
 		String type = String.valueOf( _x.getRequestHeaders().getFirst( "Content-Type" ) );
@@ -113,7 +114,7 @@ public class ApiServer
 		_x.close();
 	}
 
-	private static Map<String, String> params( String _text, String _pair ) throws java.io.IOException
+	private static Map<String, String> params( String _text, String _pair ) throws IOException
 	{
 		Map<String, String> map = new HashMap<>();
 		for( Matcher m = Pattern.compile( _pair ).matcher( String.valueOf( _text ) ); m.find(); )

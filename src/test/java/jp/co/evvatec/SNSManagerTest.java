@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 
@@ -34,7 +35,7 @@ public class SNSManagerTest
 	public void isAccessTwitterNeedsBothSavedParts()
 	{
 		assertFalse( SNSManager.IsAccessTwitter( app ) );
-		SharedPreferences pref = app.getSharedPreferences( "ACCESS_TOKEN", 0 );
+		SharedPreferences pref = app.getSharedPreferences( "ACCESS_TOKEN", Context.MODE_PRIVATE );
 		pref.edit().putString( "ACCESS_TOKEN_KEY", "token" ).commit();
 		assertFalse( SNSManager.IsAccessTwitter( app ) );
 		pref.edit().putString( "ACCESS_TOKEN_SECRET_KEY", "secret" ).commit();

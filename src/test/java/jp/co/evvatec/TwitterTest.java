@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import org.junit.BeforeClass;
@@ -50,7 +51,7 @@ public class TwitterTest
 	public void callbackSavesAccessToken() throws Exception
 	{
 		assertTrue( ApiServer.approve( requestOAuth() ).isFinishing() );
-		String saved = app.getSharedPreferences( "ACCESS_TOKEN", 0 ).getString( "ACCESS_TOKEN_KEY", null );
+		String saved = app.getSharedPreferences( "ACCESS_TOKEN", Context.MODE_PRIVATE ).getString( "ACCESS_TOKEN_KEY", null );
 		assertTrue( twitter.accessTokens.contains( saved ) );
 		assertTrue( SNSManager.IsAccessTwitter( app ) );
 	}
