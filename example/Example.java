@@ -32,7 +32,7 @@ public class Example
 		ApiServer.approve( url );
 		System.out.println( "2. signed in: " + SNSManager.IsAccessTwitter( app ) );
 
-		SNSManager.PostTweet( "Hello from the game", "" );
+		SNSManager.PostTweet( "Hello from the game", "https://example.com/" );
 		SNSManager.PostTweet( "My high score", new byte[] { 1, 2, 3, 4 }, "score.png" );
 		System.out.println( "3. Twitter holds: " + twitter.statuses + ", media of " + twitter.media.get( 0 ).length
 				+ " bytes; toast: " + ShadowToast.getTextOfLatestToast() );

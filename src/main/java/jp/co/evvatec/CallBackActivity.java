@@ -19,7 +19,8 @@ public class CallBackActivity extends FragmentActivity
         // activity open.
         if( u != null && u.toString().startsWith( appName + ".callback://CallBackActivity" ) )
         {
-            if( u.getQueryParameter( "denied" ) != null )
+            // Without the request token (the process was restarted) there is nothing to exchange.
+            if( u.getQueryParameter( "denied" ) != null || SNSManager.m_Req == null )
             {
                 finish();
             }

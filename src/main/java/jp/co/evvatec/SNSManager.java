@@ -85,7 +85,7 @@ public class SNSManager
 
 		{
 			try {
-				twitter.updateStatus( _string );
+				twitter.updateStatus( _string + " " + _url );
 				// MainActivity is set only by RequestOAuth, so it must have run first.
 				ToastView( MainActivity, LanguageManager.getText(11) );
 			} catch( TwitterException e ) {

@@ -32,6 +32,7 @@ public class TwitterOAuthAccessTokenLoader extends AsyncTaskLoader<AccessToken>
 		try {
 			accessToken = m_OAuthAuthorization.getOAuthAccessToken(m_RequestToken, m_Verifier);
 		} catch( TwitterException e ) {
+			e.printStackTrace();
 		}
 		return accessToken;
 	}

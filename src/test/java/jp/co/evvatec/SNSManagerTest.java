@@ -23,11 +23,15 @@ public class SNSManagerTest
 	private final Activity app = Robolectric.buildActivity( Activity.class ).setup().get();
 
 	@Test
-	public void deniedCallbackFinishesAndSavesNothing() throws Exception
+	public void deniedOrLostSignInFinishesAndSavesNothing() throws Exception
 	{
 		Activity callback = ApiServer.open( "jp.co.evvatec.callback://CallBackActivity?denied=request1" );
 		assertTrue( callback instanceof CallBackActivity );
 		assertTrue( callback.isFinishing() );
+		// The process was killed while the browser was open: the request token is gone.
+		SNSManager.m_oAuth = null;
+		SNSManager.m_Req = null;
+		assertTrue( ApiServer.open( "jp.co.evvatec.callback://CallBackActivity?oauth_token=request1&oauth_verifier=v" ).isFinishing() );
 		assertFalse( SNSManager.IsAccessTwitter( app ) );
 	}
 

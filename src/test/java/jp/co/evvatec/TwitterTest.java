@@ -57,7 +57,7 @@ public class TwitterTest
 	}
 
 	@Test
-	public void postTweetPostsTextOnceSignedIn() throws Exception
+	public void postTweetPostsTextAndLinkOnceSignedIn() throws Exception
 	{
 		String url = requestOAuth();
 		SNSManager.PostTweet( "no token", "" );
@@ -65,8 +65,8 @@ public class TwitterTest
 
 		ApiServer.approve( url );
 		SNSManager.IsAccessTwitter( app );
-		SNSManager.PostTweet( "Hello & こんにちは", "" );
-		assertEquals( "Hello & こんにちは", twitter.statuses.get( twitter.statuses.size() - 1 ) );
+		SNSManager.PostTweet( "Hello & こんにちは", "https://example.com/?a=1&b=2" );
+		assertEquals( "Hello & こんにちは https://example.com/?a=1&b=2", twitter.statuses.get( twitter.statuses.size() - 1 ) );
 		assertEquals( LanguageManager.getText( 11 ), ShadowToast.getTextOfLatestToast() );
 	}
 
